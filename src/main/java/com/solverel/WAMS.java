@@ -876,7 +876,7 @@ public class WAMS {
         Logger.info("SolveRel", "For start Action with " + action.getActionName() + " there are no provider responding, On App Start All failed");
     }
 
-    private ResponseApplicationAds getLocalWAMS() {
+    public ResponseApplicationAds getLocalWAMS() {
         Logger.info("SolveRel", "Reading local data");
         ResponseApplicationAds appAds = null;
         String json = DataCache.getWAMSData(context);

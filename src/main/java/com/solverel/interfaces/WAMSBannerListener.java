@@ -1,0 +1,6 @@
+package com.solverel.interfaces;
+
+public interface WAMSBannerListener {
+
+    void onWAMSBannerReady(String actionID);
+}

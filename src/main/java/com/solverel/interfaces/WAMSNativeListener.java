@@ -1,0 +1,6 @@
+package com.solverel.interfaces;
+
+public interface WAMSNativeListener {
+
+    void onWAMSNativeReady(String actionID);
+}

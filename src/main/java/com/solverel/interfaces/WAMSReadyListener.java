@@ -1,0 +1,6 @@
+package com.solverel.interfaces;
+
+public interface WAMSReadyListener {
+
+    void onAppStartReady(boolean isReady);
+}
