@@ -1,0 +1,68 @@
+package com.solverel.example;
+
+import static com.solverel.TestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.solverel.TestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Runs the example screen against stubs/server, served at the configuration URL's address, and
+ * prints WAMS's log and what the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.reset();
+    }
+
+    @Test
+    public void exampleShowsTheStartAdABannerANativeAdAndAnInterstitial() throws Exception {
+        TestSupport.reset();
+        Map<String, byte[]> files = new HashMap<>();
+        for (File file : new File("stubs/server").listFiles()) {
+            files.put(file.getName(), Files.readAllBytes(file.toPath()));
+        }
+        TestSupport.serve(files);
+        ShadowLog.stream = System.out;
+        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        TestSupport.runStartedService();
+        await(() -> activity.banner.getChildCount() == 1 && activity.nativeText.length() > 0);
+        System.out.println("Example: banner " + activity.banner.getChildAt(0).getClass().getSimpleName()
+                + ", text \"" + activity.nativeText.getText() + "\"");
+
+        activity.onBackPressed();
+        assertFalse("back closes the ChartBoost start ad", activity.isFinishing());
+        System.out.println("Example: back closed the ChartBoost start ad");
+        assertTrue(activity.banner.getChildAt(0) instanceof ImageView);
+        assertEquals("A native ad came for action 3", activity.nativeText.getText().toString());
+
+        LinearLayout layout = (LinearLayout) activity.nativeText.getParent();
+        layout.getChildAt(2).performClick();
+        assertNotNull("the button shows an interstitial", ShadowDialog.getLatestDialog());
+        System.out.println("Example: \"" + ((Button) layout.getChildAt(2)).getText() + "\" shows a campaign in a dialog");
+        activity.onBackPressed();
+        assertTrue("with no ChartBoost ad shown, back leaves", activity.isFinishing());
+    }
+}
