@@ -1,17 +1,11 @@
 package com.solverel;
 
-import static com.solverel.TestSupport.HOST;
-import static com.solverel.TestSupport.await;
-import static com.solverel.TestSupport.json;
-import static com.solverel.TestSupport.runStartedService;
-import static com.solverel.TestSupport.serve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,11 +14,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,9 +27,8 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class BannerNativeCampaignTest {
+public class BannerNativeCampaignTest extends TestSupport {
 
-    private Activity activity;
     private WAMS wams;
 
     private static String campaign(String id, String image) {
@@ -46,20 +37,13 @@ public class BannerNativeCampaignTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
         wams = WAMS.getInstance();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
         byte[] png = Files.readAllBytes(Paths.get("stubs/server/banner.png"));
         serve(Map.of("ok.png", png, "wams.json", json("{'actions': ["
                 + "{'actionID': 1, 'actionName': 'Banner', 'actionAdPosition': 1, 'providers': [" + campaign("gone", "gone.png") + "," + campaign("good", "ok.png") + "]},"
                 + "{'actionID': 3, 'actionName': 'Native', 'actionAdPosition': 3, 'providers': [{'name': 'facebook', 'id': 'n1'}, {'name': 'facebook', 'id': 'n2'}]},"
                 + "{'actionID': 4, 'actionName': 'Interstitial', 'actionAdPosition': 4, 'providers': [" + campaign("a", "ok.png") + "," + campaign("b", "ok.png") + "]}]}").getBytes()));
         load();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.reset();
     }
 
     private void load() throws Exception {

@@ -1,10 +1,5 @@
 package com.solverel;
 
-import static com.solverel.TestSupport.HOST;
-import static com.solverel.TestSupport.await;
-import static com.solverel.TestSupport.json;
-import static com.solverel.TestSupport.runStartedService;
-import static com.solverel.TestSupport.serve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,15 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 
 import com.solverel.data.DataCache;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -30,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConfigLoadTest {
+public class ConfigLoadTest extends TestSupport {
 
     static final String CONFIG = json("{'actions': ["
             + "{'actionID': 1, 'actionName': 'Banner', 'actionAdPosition': 1, 'providers': [{'name': 'campaign', 'id': 'b', 'image': '" + HOST + "b.png', 'url': 'https://b'}]},"
@@ -38,19 +29,7 @@ public class ConfigLoadTest {
             + "{'actionID': 3, 'actionName': 'Native', 'actionAdPosition': 3, 'providers': [{'name': 'facebook', 'id': 'n'}]},"
             + "{'actionID': 4, 'actionName': 'Interstitial', 'actionAdPosition': 4, 'providers': [{'name': 'chartboost', 'id': 'app', 'key': 'sig'}]}]}");
 
-    private Activity activity;
     private final List<Boolean> ready = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.reset();
-    }
 
     private void load() throws Exception {
         WAMS.getInstance().init(activity, ready::add, null);

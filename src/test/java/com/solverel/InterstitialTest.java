@@ -1,24 +1,16 @@
 package com.solverel;
 
-import static com.solverel.TestSupport.await;
-import static com.solverel.TestSupport.json;
-import static com.solverel.TestSupport.runStartedService;
-import static com.solverel.TestSupport.serve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 
 import com.solverel.interfaces.WAMSInterstitialListener;
 import com.solverel.manager.AdChartBoostManager;
 import com.solverel.manager.ProviderManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -26,12 +18,11 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class InterstitialTest {
+public class InterstitialTest extends TestSupport {
 
     static final String CHARTBOOST = "{'name': 'chartboost', 'id': 'app', 'key': 'sig'}";
-    static final String MISSING_CAMPAIGN = "{'name': 'campaign', 'id': 'c', 'image': '" + TestSupport.HOST + "gone.png', 'url': 'https://c'}";
+    static final String MISSING_CAMPAIGN = "{'name': 'campaign', 'id': 'c', 'image': '" + HOST + "gone.png', 'url': 'https://c'}";
 
-    private Activity activity;
     private final List<Object> events = new ArrayList<>();
     private final WAMSInterstitialListener listener = new WAMSInterstitialListener() {
         @Override
@@ -49,17 +40,6 @@ public class InterstitialTest {
             events.add("closed " + actionId);
         }
     };
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.reset();
-    }
 
     private WAMS load(String startProviders) throws Exception {
         serve(Map.of("wams.json", json("{'actions': ["

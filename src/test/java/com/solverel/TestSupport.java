@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -11,6 +12,8 @@ import com.chartboost.sdk.Chartboost;
 import com.solverel.networking.NetworkService;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,12 +23,25 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Shared by the tests: a server at the configuration URL's address, and Android's part.
+ * Shared by the tests: a server at the configuration URL's address, and Android's part. A test
+ * class that extends it gets a fresh WAMS and an activity for each test.
  */
-public class TestSupport {
+public abstract class TestSupport {
 
     public static final String HOST = "http://localhost:8765/";
     private static HttpServer server;
+    protected Activity activity;
+
+    @Before
+    public void setUpWAMS() throws Exception {
+        reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDownWAMS() throws Exception {
+        reset();
+    }
 
     /** Text with ' for ", so that JSON reads easily in Java. */
     public static String json(String text) {

@@ -1,6 +1,5 @@
 package com.solverel.example;
 
-import static com.solverel.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +11,6 @@ import android.widget.LinearLayout;
 
 import com.solverel.TestSupport;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,39 +28,33 @@ import java.util.Map;
  * prints WAMS's log and what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ExampleActivityTest {
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.reset();
-    }
+public class ExampleActivityTest extends TestSupport {
 
     @Test
     public void exampleShowsTheStartAdABannerANativeAdAndAnInterstitial() throws Exception {
-        TestSupport.reset();
         Map<String, byte[]> files = new HashMap<>();
         for (File file : new File("stubs/server").listFiles()) {
             files.put(file.getName(), Files.readAllBytes(file.toPath()));
         }
-        TestSupport.serve(files);
+        serve(files);
         ShadowLog.stream = System.out;
-        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-        TestSupport.runStartedService();
-        await(() -> activity.banner.getChildCount() == 1 && activity.nativeText.length() > 0);
-        System.out.println("Example: banner " + activity.banner.getChildAt(0).getClass().getSimpleName()
-                + ", text \"" + activity.nativeText.getText() + "\"");
+        ExampleActivity example = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        runStartedService();
+        await(() -> example.banner.getChildCount() == 1 && example.nativeText.length() > 0);
+        System.out.println("Example: banner " + example.banner.getChildAt(0).getClass().getSimpleName()
+                + ", text \"" + example.nativeText.getText() + "\"");
 
-        activity.onBackPressed();
-        assertFalse("back closes the ChartBoost start ad", activity.isFinishing());
+        example.onBackPressed();
+        assertFalse("back closes the ChartBoost start ad", example.isFinishing());
         System.out.println("Example: back closed the ChartBoost start ad");
-        assertTrue(activity.banner.getChildAt(0) instanceof ImageView);
-        assertEquals("A native ad came for action 3", activity.nativeText.getText().toString());
+        assertTrue(example.banner.getChildAt(0) instanceof ImageView);
+        assertEquals("A native ad came for action 3", example.nativeText.getText().toString());
 
-        LinearLayout layout = (LinearLayout) activity.nativeText.getParent();
+        LinearLayout layout = (LinearLayout) example.nativeText.getParent();
         layout.getChildAt(2).performClick();
         assertNotNull("the button shows an interstitial", ShadowDialog.getLatestDialog());
         System.out.println("Example: \"" + ((Button) layout.getChildAt(2)).getText() + "\" shows a campaign in a dialog");
-        activity.onBackPressed();
-        assertTrue("with no ChartBoost ad shown, back leaves", activity.isFinishing());
+        example.onBackPressed();
+        assertTrue("with no ChartBoost ad shown, back leaves", example.isFinishing());
     }
 }
