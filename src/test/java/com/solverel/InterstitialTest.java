@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-
 import com.solverel.interfaces.WAMSInterstitialListener;
 import com.solverel.manager.AdChartBoostManager;
 import com.solverel.manager.ProviderManager;
