@@ -491,7 +491,9 @@ public class WAMS {
                                         if (pm.isNativeAdReady(action.getActionID())) {
                                             DataCache.setFireRate(this.context, actionID, 1);
                                             nativeAd = pm.getNativeAd(action.getActionID());
-                                            nativeAds.add((NativeAd) nativeAd);
+                                            if (nativeAd instanceof NativeAd) {
+                                                nativeAds.add((NativeAd) nativeAd);
+                                            }
                                         }
                                     }
                                 }
@@ -507,9 +509,8 @@ public class WAMS {
             Logger.warn("SolveRel", this.context.getString(R.string.log_no_action_id, actionID));
             nativeAds = null;
         }
-        // Returns null, not an empty list, when no provider had a native ad ready or when the last
-        // one fetched was not a NativeAd.
-        return (nativeAd != null && nativeAd instanceof NativeAd) ? nativeAds : null;
+        // Returns null, not an empty list, when no provider had a NativeAd ready.
+        return (nativeAds != null && !nativeAds.isEmpty()) ? nativeAds : null;
     }
 
     public void loadBanners(WAMSBannerListener bannerListener) {
