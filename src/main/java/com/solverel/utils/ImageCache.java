@@ -17,16 +17,11 @@ import java.util.HashMap;
 public class ImageCache {
 
     private static ImageCache instance;
-    private final Context context;
     private final HashMap<String, Bitmap> bitmaps = new HashMap<>();
-
-    private ImageCache(Context context) {
-        this.context = context;
-    }
 
     public static synchronized ImageCache getInstance(Context context) {
         if (instance == null) {
-            instance = new ImageCache(context.getApplicationContext());
+            instance = new ImageCache();
         }
         return instance;
     }
