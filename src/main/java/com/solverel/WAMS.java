@@ -202,12 +202,12 @@ public class WAMS {
     /**
      * A manager put under an existing id replaces the earlier one.
      */
-    public void addProviderManager(ProviderManager pm, String unigueId) {
-        hashProviders.put(unigueId, pm);
+    public void addProviderManager(ProviderManager pm, String uniqueId) {
+        hashProviders.put(uniqueId, pm);
     }
 
-    public static void addFirstActionProviderManager(ProviderManager pm, String unigueId) {
-        firstActionProviders.put(unigueId, pm);
+    public static void addFirstActionProviderManager(ProviderManager pm, String uniqueId) {
+        firstActionProviders.put(uniqueId, pm);
     }
 
     public void startAdLoading(ArrayList<Action> actions) {
