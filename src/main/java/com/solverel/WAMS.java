@@ -224,7 +224,7 @@ public class WAMS {
                 // action.
                 if (!action.getActionName().equalsIgnoreCase("Start")) {
                     boolean bannerLoaded = false;
-                    ArrayList<Provider> providers = action.getPrviders();
+                    ArrayList<Provider> providers = action.getProviders();
                     if (providers != null && providers.size() > 0) {
                         for (Provider provider : providers) {
                             // A provider whose id is already registered keeps its existing
@@ -270,7 +270,7 @@ public class WAMS {
         if (firstActionProviders != null) {
             firstActionProviders.clear();
         }
-        ArrayList<Provider> providers = action.getPrviders();
+        ArrayList<Provider> providers = action.getProviders();
         globalProviders = providers;
         providers_size_start_action = providers.size();
         // Only ad position 2 is accepted for the start action. Any other position, or an empty
@@ -342,7 +342,7 @@ public class WAMS {
             if (actionOnStart.getActionAdPosition() != 2) {
                 Logger.warn("SolveRel", "Ad type is not an interstitial");
             }
-            ArrayList<Provider> providers = actionOnStart.getPrviders();
+            ArrayList<Provider> providers = actionOnStart.getProviders();
             int prov_size = providers.size();
             int counter = 0;
             if (providers != null && providers.size() > 0) {
@@ -385,7 +385,7 @@ public class WAMS {
             // the check below.
             int thisCampaignPosition = 1000;
             for (Action action : actions) {
-                ArrayList<Provider> providers = action.getPrviders();
+                ArrayList<Provider> providers = action.getProviders();
                 if (providers != null && providers.size() > 0) {
                     // Each action starts with no campaign counted. The checks below allow at most
                     // one campaign registration per action.
@@ -435,7 +435,7 @@ public class WAMS {
                         Logger.warn("SolveRel", this.context.getString(R.string.log_action_id_and_ad_type_distinction));
                     }
                     if (checkFireRate(this.context, action)) {
-                        ArrayList<Provider> providers = action.getPrviders();
+                        ArrayList<Provider> providers = action.getProviders();
                         if (providers != null && providers.size() > 0) {
                             // The loop does not stop at the first ready provider. Every ready
                             // provider resets the fire rate, and the last one that yields a
@@ -482,7 +482,7 @@ public class WAMS {
                         Logger.warn("SolveRel", this.context.getString(R.string.log_action_id_and_ad_type_distinction));
                     }
                     if (checkFireRate(this.context, action)) {
-                        ArrayList<Provider> providers = action.getPrviders();
+                        ArrayList<Provider> providers = action.getProviders();
                         if (providers != null && providers.size() > 0) {
                             for (Provider provider : providers) {
                                 if (provider.getUniqueId(action.getActionAdPosition()) != null) {
@@ -518,7 +518,7 @@ public class WAMS {
         if (actions != null) {
             for (Action action : actions) {
                 if (action.getActionAdPosition() == 1) {
-                    ArrayList<Provider> providers = action.getPrviders();
+                    ArrayList<Provider> providers = action.getProviders();
                     if (providers != null && providers.size() > 0) {
                         getBanner(context, providers, null, 0, Integer.toString(action.getActionID()));
                         // Sets the fire-rate counter to 1, so this load counts as a show.
@@ -585,7 +585,7 @@ public class WAMS {
         if (actions != null) {
             for (Action action : actions) {
                 if (action.getActionAdPosition() == 3) {
-                    ArrayList<Provider> providers = action.getPrviders();
+                    ArrayList<Provider> providers = action.getProviders();
                     if (providers != null && providers.size() > 0) {
                         for (Provider provider : providers) {
                             if (provider.getUniqueId(action.getActionAdPosition()) != null) {
@@ -623,7 +623,7 @@ public class WAMS {
                         Logger.warn("SolveRel", this.context.getString(R.string.log_action_id_and_ad_type_distinction));
                     }
                     if (checkFireRate(this.context, action)) {
-                        ArrayList<Provider> providers = action.getPrviders();
+                        ArrayList<Provider> providers = action.getProviders();
                         if (providers != null && providers.size() > 0) {
                             getBanner(this.context, providers, view, 0, actionID);
                             DataCache.setFireRate(this.context, actionID, 1);
@@ -660,7 +660,7 @@ public class WAMS {
                             Logger.warn("SolveRel", this.context.getString(R.string.log_action_id_and_ad_type_distinction));
                         }
                         if (checkFireRate(this.context, action)) {
-                            ArrayList<Provider> providers = action.getPrviders();
+                            ArrayList<Provider> providers = action.getProviders();
                             if (providers != null && providers.size() > 0) {
                                 getBanner(this.context, providers, (RelativeLayout) view, 0, actionID);
                                 DataCache.setFireRate(this.context, actionID, 1);
@@ -695,7 +695,7 @@ public class WAMS {
                     }
                     // The fire rate is not checked here. This can return true while
                     // showInterstitial for the same id is skipped by its fire rate.
-                    ArrayList<Provider> providers = action.getPrviders();
+                    ArrayList<Provider> providers = action.getProviders();
                     if (providers != null && providers.size() > 0) {
                         for (Provider provider : providers) {
                             if (provider != null && provider.getUniqueId(action.getActionAdPosition()) == null) {
@@ -732,7 +732,7 @@ public class WAMS {
                         Logger.warn("SolveRel", this.context.getString(R.string.log_action_id_and_ad_type_distinction));
                     }
                     if (checkFireRate(this.context, action)) {
-                        ArrayList<Provider> providers = action.getPrviders();
+                        ArrayList<Provider> providers = action.getProviders();
                         if (providers != null && providers.size() > 0) {
                             // Providers are tried in list order, and the first ready one is shown.
                             // The fire-rate counter is reset only when something is actually

@@ -47,7 +47,7 @@ public class Action {
         return fireRate;
     }
 
-    public ArrayList<Provider> getPrviders() {
+    public ArrayList<Provider> getProviders() {
         return providers;
     }
 
