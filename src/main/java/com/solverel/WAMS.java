@@ -547,7 +547,7 @@ public class WAMS {
                 // screen's banners.
                 ProviderManager pm = hashProviders.get((context != null ? context.getClass().getSimpleName() : "") + provider.getUniqueId(-1));
                 if (pm == null) {
-                    pm = provider.getProviderManager(Integer.valueOf(actionID), 1);
+                    pm = provider.getProviderManager(Integer.parseInt(actionID), 1);
                     addProviderManager(pm, (context != null ? context.getClass().getSimpleName() : "") + provider.getUniqueId(-1));
                 }
                 if (pm != null) {
